@@ -1,201 +1,605 @@
 package app.plate.ui
 
-import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
+import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.ImageView
+import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import app.image.loader.UrlNormalizer
 import app.loading.LoadingDialog
-import app.net.ImageLoader
+import app.sdk.HdkSdk
+import app.tab.TabBarCallback
+import com.pelterel.sdk.R
 import com.pelterel.sdk.plate.HDKHomeActivity
 import com.pelterel.sdk.plate.HDKWebActivity
+import com.pelterel.sdk.widget.HdkLoadingView
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.net.URLEncoder
 
 class WebPageFragment : Fragment() {
 
-    private var fallbackUrl: String = ""
-    private var fallbackType: String = ""
-    private var webView: WebView? = null
-    private var url: String = ""
+    var webView: WebView? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_plate_web_page, container, false)
+    var loadingView: LinearLayout? = null
+
+    var errorView: LinearLayout? = null
+
+    var webContainer: FrameLayout? = null
+
+    var url: String = ""
+
+    var firstLoad = true
+
+    var fallbackUrl = ""
+
+    var fallbackType = "0"
+
+    var singlePage = false
+
+    var tabController: TabBarCallback? = null
+
+    private var enterTime = 0L
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        url = arguments?.getString(KEY_URL).toString()
+        singlePage = arguments?.getBoolean(KEY_SINGLE_PAGE, false) ?: false
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val root = inflater.inflate(R.layout.fragment_hdk_web, container, false)
+        loadingView = root.findViewById(R.id.hdk_web_loading)
+        val hdkLoad: HdkLoadingView = root.findViewById(R.id.hdk)
+        val page = HdkSdk.SdkHolder.getInstance().homePageData
+        if (page?.page != null && page.page!!.isNotEmpty()) {
+            try {
+                val colorSelect: String? = page.page!![0].color_selected
+                colorSelect?.let { hdkLoad.setPetalColor(Color.parseColor(it)) }
+            } catch (e: Exception) {
+            }
+        }
+        loadingView?.setOnClickListener(NoOpClickListener())
+        errorView = root.findViewById(R.id.hdk_web_loading_error)
+        return root
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (arguments != null) {
-            url = arguments!!.getString(HDKPlateConst.URL, "")
+        webContainer = view.findViewById(R.id.hdk_web_fl)
+        errorView?.setOnClickListener {
+            webView?.reload()
+            errorView?.visibility = View.GONE
         }
+    }
 
-        webView = view.find(R.id.webview)
-        val loaderParams = ImageLoader.LoaderParams(context)
-                .imageRes(R.drawable.loading)
-        ImageLoader.with<Int>(this, R.drawable.loading)
-                .params(loaderParams)
-                .asCircle()
-                .load(bind<Any>(R.id.progress))
-
-        webView!!.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-                super.onPageStarted(view, url, favicon)
+    override fun onResume() {
+        super.onResume()
+        if (firstLoad) {
+            if (webContainer != null) {
+                webView = context?.let { WebView(it) }
+                val vUrl = url
+                webView?.overScrollMode = WebView.OVER_SCROLL_NEVER
+                webView?.webViewClient = pageClient
+                webView?.webChromeClient = chromeClient
+                webView?.settings?.javaScriptEnabled = true
+                webView?.settings?.javaScriptCanOpenWindowsAutomatically = true
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView?.settings?.useWideViewPort = true
+                webView?.settings?.loadWithOverviewMode = true
+                webView?.settings?.databaseEnabled = true
+                webView?.settings?.domStorageEnabled = true
+                webView?.settings?.allowFileAccess = true
+                webView?.settings?.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
+                webView?.settings?.loadWithOverviewMode = true
+                val page = if (singlePage) "single" else "total"
+                webView?.settings?.let {
+                    it.userAgentString = it.userAgentString + " platform/Android sdk_v/9 page/$page"
+                }
+                webView?.setOnKeyListener(BackKeyListener(this))
+                webView?.addJavascriptInterface(JsBridge(), "android")
+                webView?.addJavascriptInterface(JsBridge(), "PelterelBridge")
+                enterTime = System.currentTimeMillis()
+                webView?.loadUrl(vUrl)
+                webContainer?.addView(webView)
             }
+            firstLoad = false
+        }
+    }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        webView?.let {
+            it.stopLoading()
+            webContainer?.removeView(it)
+            it.visibility = View.GONE
+            it.removeJavascriptInterface("PelterelBridge")
+            it.removeAllViews()
+            it.destroy()
+        }
+    }
 
-            override fun onPageFinished(view: WebView, url: String) {
-                super.onPageFinished(view, url)
+    fun openScheme(url: String?, httpUrl: String?) {
+        var vUrl = url
+        if (vUrl == null) return
+        vUrl = UrlNormalizer.normalize(vUrl)
+        if (vUrl.startsWith("pinduoduo://") && vUrl.contains("customParameters=")) {
+            var customParameters: String? =
+                Uri.parse(vUrl).getQueryParameter("customParameters")
+            if (customParameters != null) {
+                if (customParameters.isEmpty()) {
+                    customParameters = ""
+                } else {
+                    try {
+                        customParameters = URLEncoder.encode(customParameters, "UTF-8")
+                    } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    }
+                }
+                if (!TextUtils.isEmpty(vUrl) && !TextUtils.isEmpty(customParameters)) {
+                    val index = vUrl.indexOf("customParameters=")
+                    if (index != -1) {
+                        val builder = StringBuilder()
+                        builder.append(vUrl.substring(0, index))
+                        builder.append("customParameters")
+                        builder.append("=")
+                        builder.append(customParameters)
+                        val ampersandIndex = vUrl.indexOf("&", index)
+                        if (ampersandIndex != -1) {
+                            builder.append(vUrl.substring(ampersandIndex))
+                        }
+                        vUrl = builder.toString()
+                    }
+                }
             }
+        }
+        try {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(vUrl))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            if (httpUrl != null) {
+                val sUrl = UrlNormalizer.normalize(httpUrl)
+                HdkSdk.SdkHolder.getInstance().openPage(sUrl, fallbackType, false)
+            }
+        }
+    }
 
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                if (url.toLowerCase().startsWith("mailto:") || url.toLowerCase().startsWith("geo:") || url.toLowerCase().startsWith("tel:")) {
+    /** The home screen's plate: this page's hidden web view opens [url]; [type] is the fallback page's. */
+    internal fun openPlate(url: String, type: String) {
+        fallbackUrl = url
+        fallbackType = type
+        createWebView(this, url)
+    }
+
+    fun newInstance(url: String, singlePage: Boolean): WebPageFragment {
+        val args = Bundle()
+        args.putString(KEY_URL, url)
+        args.putBoolean(KEY_SINGLE_PAGE, singlePage)
+        val fragment = WebPageFragment()
+        fragment.arguments = args
+        return fragment
+    }
+
+    private val pageClient: WebViewClient = object : WebViewClient() {
+
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            if (url != null) {
+                if (url.lowercase().startsWith("mailto:") || url.lowercase().startsWith("geo:") || url.lowercase().startsWith("tel:")) {
                     hideHomeDialog()
                     return true
                 }
-                if (isWebUrl(url)) {
-                    view.loadUrl(url)
-                }
-                return false
-            }
-        }
-        webView!!.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(view: WebView, newProgress: Int) {
-                if (newProgress < 50) {
-                    val nowTime = System.currentTimeMillis()
-                    val err_time = nowTime - HDKPlateConst.ENTER_TIME
-                    if (err_time > 10000) {
-                        Toast.makeText(context, "网络不稳定", Toast.LENGTH_SHORT).show()
-                        hideHomeDialog()
+                if (url.endsWith(".apk")) {
+                    try {
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.data = Uri.parse(url)
+                        startActivity(intent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-                }
-
-                if (newProgress > 90) {
-                    if (progressIsVisible()) {
-
-                        hideHomeDialog()
+                    return true
+                } else if (url.startsWith("alipay") || url.startsWith("weixin")
+                    || url.startsWith("imeituan")
+                ) {
+                    try {
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(intent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-
+                    return true
+                } else if (url.startsWith("http") || url.startsWith("https")) {
+                    return super.shouldOverrideUrlLoading(view, url)
                 } else {
-                    if (!progressIsVisible()) {
-                        Handler().postDelayed(object : Runnable {
-                            override fun run() {
-                                showHomeDialog()
-                            }
-
-                        }, 500)
-                    }
+                    return true
                 }
-                val currentUrl = view.url
-                if (currentUrl != null) this@WebPageFragment.url = currentUrl
-                super.onProgressChanged(view, newProgress)
             }
+            return super.shouldOverrideUrlLoading(view, url as String?)
+        }
 
-            override fun onReceivedTitle(view: WebView, title: String) {
-                val compatActivity = activity
-                if (compatActivity is AppCompatActivity) {
-                    val supportActionBar = compatActivity.supportActionBar
-                    supportActionBar?.title = title
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            loadingView?.visibility = View.VISIBLE
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            loadingView?.visibility = View.GONE
+        }
+
+        override fun onReceivedError(
+            view: WebView?,
+            errorCode: Int,
+            description: String?,
+            failingUrl: String?
+        ) {
+            super.onReceivedError(view, errorCode, description, failingUrl)
+            if (this@WebPageFragment.url == failingUrl) {
+                activity?.runOnUiThread {
+                    loadingView?.visibility = View.GONE
+                    errorView?.visibility = View.VISIBLE
                 }
             }
         }
 
-        view.find<TextView>(R.id.tv_title).setText(R.string.simple_web_name)
-        view.find<TextView>(R.id.tv_title).setOnClickListener (NoOpClickListener)
-        view.find<Toolbar>(R.id.rl_bar).find<ImageView>(R.id.iv_back)?.setOnClickListener({
-            if (webView != null && webView!!.canGoBack()) {
-                webView!!.goBack()
-            } else {
-                activity?.finish()
+        override fun onReceivedError(
+            view: WebView?,
+            request: WebResourceRequest?,
+            error: WebResourceError?
+        ) {
+            super.onReceivedError(view, request, error)
+            val url = request?.url.toString()
+            if (this@WebPageFragment.url == url) {
+                activity?.runOnUiThread {
+                    loadingView?.visibility = View.GONE
+                    errorView?.visibility = View.VISIBLE
+                }
             }
-        })
-        view.find<LinearLayout>(R.id.fl_fragment_root).setOnKeyListener(BackKeyListener(this@WebPageFragment))
-        createWebView(url)
+        }
+
+        override fun onReceivedHttpError(
+            view: WebView?,
+            request: WebResourceRequest?,
+            errorResponse: WebResourceResponse?
+        ) {
+            super.onReceivedHttpError(view, request, errorResponse)
+            val url: String = request?.url.toString()
+            if (this@WebPageFragment.url == url) {
+                activity?.runOnUiThread {
+                    loadingView?.visibility = View.GONE
+                    errorView?.visibility = View.VISIBLE
+                }
+            }
+        }
+
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {
+            handler.cancel()
+        }
+
     }
 
-    private fun createWebView(url: String) {
-        webView!!.settings.userAgentString = Tool.getUserAgent()
-        webView!!.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        webView!!.settings.setAppCacheEnabled(true)
-        var cacheDirPath = PelterelPlateInjector.APPCREATE.filesDir.absolutePath + "/cache/"
-        webView!!.settings.setAppCachePath(cacheDirPath)
-        webView!!.settings.blockNetworkImage = false
-        webView!!.settings.allowFileAccess = true //设置可以访问文件
-        webView!!.settings.javaScriptEnabled = true  //设置支持javascript脚本
-        webView!!.settings.setSupportZoom(true)    //设置可以支持缩放
-        webView!!.settings.builtInZoomControls = true    //设置出现缩放工具
-        webView!!.settings.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
-        webView!!.settings.databaseEnabled = true
-        var cacheDirPath_db = PelterelPlateInjector.APPCREATE.filesDir.absolutePath + "/db/"
-        webView!!.settings.databasePath = cacheDirPath_db
-        webView!!.settings.setSavePassword(true)
-        webView!!.settings.setSaveFormData(true)
-        webView!!.settings.setEnableSmoothTransition(true)
+    // Hands non-web schemes to external apps, then dismisses the host's loading dialog
+    private val linkClient: WebViewClient = object : WebViewClient() {
 
-        webView!!.addJavascriptInterface(JsBridge(), "PelterelBridge")
-        webView!!.loadUrl(url)
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            val vUrl = url ?: ""
+            if (!vUrl.startsWith("http") && !vUrl.startsWith("https")
+                && !vUrl.startsWith("hdk")
+            ) {
+                try {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(vUrl))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
+                } catch (e: Exception) {
+                    HdkSdk.SdkHolder.getInstance().openPage(fallbackUrl, fallbackType, false)
+                }
+                val activity: FragmentActivity = activity ?: return true
+                when (activity) {
+                    is HDKWebActivity -> {
+                        activity.runOnUiThread(DismissWebDialogTask(activity))
+                    }
+                    is HDKHomeActivity -> {
+                        activity.runOnUiThread(DismissHomeDialogTask(activity))
+                    }
+                    else -> {
+                        return true
+                    }
+                }
+                return true
+            }
+            return super.shouldOverrideUrlLoading(view, url)
+        }
+
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {
+            handler.cancel()
+        }
+        
     }
 
-    inner class JsBridge {
+    private val chromeClient: WebChromeClient = object : WebChromeClient() {
+        override fun onProgressChanged(view: WebView, newProgress: Int) {
+            if (newProgress < 50) {
+                val nowTime = System.currentTimeMillis()
+                val err_time = nowTime - enterTime
+                if (err_time > 10000) {
+                    Toast.makeText(context, "网络不稳定", Toast.LENGTH_SHORT).show()
+                    hideHomeDialog()
+                }
+            }
+
+            if (newProgress > 90) {
+                if (progressIsVisible()) {
+
+                    hideHomeDialog()
+                }
+
+            } else {
+                if (!progressIsVisible()) {
+                    Handler().postDelayed(object : Runnable {
+                        override fun run() {
+                            showHomeDialog()
+                        }
+
+                    }, 500)
+                }
+            }
+            val currentUrl = view.url
+            if (currentUrl != null) this@WebPageFragment.url = currentUrl
+            super.onProgressChanged(view, newProgress)
+        }
+
+        override fun onReceivedTitle(view: WebView, title: String) {
+            val compatActivity = activity
+            if (compatActivity is AppCompatActivity) {
+                val supportActionBar = compatActivity.supportActionBar
+                supportActionBar?.title = title
+            }
+        }
+    }
+
+    private inner class JsBridge {
+
         @JavascriptInterface
         fun callup(url: String, type: String) {
             if (!isWebUrl(url)) {
                 return
             }
-            activity!!.runOnUiThread(ShowPlateDialogTask(activity!!, this, url, type))
+            syncScheme(url, type)
         }
+
+        @JavascriptInterface
+        fun callNative(url: String?) {
+            if (url == null || url.isEmpty()) return
+            try {
+                val uri: Uri = Uri.parse(url)
+                when (uri.path) {
+                    "/new_page" -> {
+                        val openUrl: String? = uri.getQueryParameter("url")
+                        if (openUrl == null) return
+                        val newPageUrl = URLDecoder.decode(openUrl, "UTF-8")
+                        val pageType = uri.getQueryParameter("type")
+                        if (newPageUrl == null || pageType == null) return
+                        val intent = Intent(requireContext(), HDKWebActivity::class.java)
+                        intent.putExtra("url", newPageUrl)
+                        intent.putExtra("type", pageType)
+                        intent.putExtra("single_page", singlePage)
+                        startActivity(intent)
+                    }
+                    "/scheme" -> {
+                        val schemeUrl = uri.getQueryParameter("url")
+                        val httpUrl = uri.getQueryParameter("http_url")
+                        openScheme(schemeUrl, httpUrl)
+                    }
+                    "/scheme_sync" -> {
+                        val openUrl = uri.getQueryParameter("url")
+                        if (openUrl == null) return
+                        val newPageUrl = URLDecoder.decode(openUrl, "UTF-8")
+                        val pageType = uri.getQueryParameter("type")
+                        if (newPageUrl == null || pageType == null) return
+                        syncScheme(newPageUrl, pageType)
+                    }
+                    "/copy" -> {
+                        var success: Boolean
+                        val content: String? = uri.getQueryParameter("keyword")
+                        val activity: Context = activity ?: return
+                        try {
+                            success = true
+                            content?.let {
+                                val manager: ClipboardManager =
+                                    activity.getSystemService(Context.CLIPBOARD_SERVICE)
+                                            as ClipboardManager
+                                manager.setPrimaryClip(
+                                    ClipData.newPlainText("text", it)
+                                )
+                            } ?: run {
+                                success = false
+                            }
+                        } catch (e: Exception) {
+                            success = false
+                        }
+                        Toast.makeText(
+                            context,
+                            if (success) "内容已复制" else "内容复制失败",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                    "/clear_task" -> {
+                        activity?.runOnUiThread(Runnable {
+                            webView?.clearHistory()
+                        })
+                    }
+                    "/jump_index" -> {
+                        if (singlePage) {
+                            val intent = Intent("com.pelterel.sdk.base.HdkBaseActivity.ACTION_CLEAR_ALL_ACTIVITY")
+                            requireContext().sendBroadcast(intent)
+                        } else {
+                            activity?.let {
+                                it.startActivity(
+                                    Intent(
+                                        it,
+                                        HDKHomeActivity::class.java
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    "/jump_params" -> {
+                        val keyword = uri.getQueryParameter("keyword")
+                        val funName = uri.getQueryParameter("fun")
+                        val params = uri.getQueryParameter("params")
+                        if (keyword == null || funName == null || params == null) return
+                        val javascript = "javascript:" + funName + "('" + params + "')"
+                        keyword.toIntOrNull()?.let {
+                            tabController?.selectTab(it, true, javascript)
+                        }
+                    }
+                    "/tab_jump" -> {
+                        val keyword = uri.getQueryParameter("keyword")
+                        if (keyword == null) return
+                        keyword.toIntOrNull()?.let {
+                            tabController?.selectTab(it, false, "")
+                        }
+                    }
+                    "/close_page" -> {
+                        activity?.runOnUiThread(Runnable {
+                            activity?.finish()
+                        })
+                    }
+                    "/save_image", "/share_image" -> {
+                        // ignored
+                    }
+                    "/tab_toggle" -> {
+                        val keyword = uri.getQueryParameter("keyword")
+                        if (keyword == "0") {
+                            tabController?.showBottomBar()
+                        } else {
+                            tabController?.hideBottomBar()
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        private fun syncScheme(newPageUrl: String, pageType: String) {
+            val activity: FragmentActivity = activity ?: return
+            when {
+                activity is HDKWebActivity -> {
+                    activity.runOnUiThread(
+                        SyncSchemeTask(
+                            activity,
+                            newPageUrl,
+                            pageType
+                        )
+                    )
+                }
+                activity is HDKHomeActivity -> {
+                    activity.runOnUiThread(
+                        ShowPlateDialogTask(
+                            activity,
+                            newPageUrl,
+                            pageType
+                        )
+                    )
+                }
+                else -> {
+                    return
+                }
+            }
+        }
+    }
+
+    private inner class SyncSchemeTask(
+        private val activity: FragmentActivity,
+        private val url: String,
+        private val type: String
+    ) :
+        Runnable {
+
+        override fun run() {
+            fallbackUrl = url
+            fallbackType = type
+            if ((activity as HDKWebActivity).dialog == null) {
+                activity.dialog = LoadingDialog(activity)
+            }
+            activity.dialog?.show()
+            createWebView(this@WebPageFragment, url)
+        }
+
+    }
+
+    internal class ShowPlateDialogTask(
+        private val activity: HDKHomeActivity,
+        private val url: String,
+        private val type: String
+    ) :
+        Runnable {
+
+        override fun run() {
+            activity.openPlate(url, type)
+        }
+    }
+
+    internal class DismissHomeDialogTask(private val activity: HDKHomeActivity): Runnable {
+        
+        override fun run() {
+            activity.dismissHddLoading()
+        }
+        
+    }
+
+    internal class DismissWebDialogTask(private val activity: HDKWebActivity): Runnable {
+
+        override fun run() {
+            activity.dismissHddLoading()
+        }
+
+    }
+
+    private class NoOpClickListener : View.OnClickListener {
+
+        override fun onClick(view: View?) {
+
+        }
+
     }
 
     private fun isWebUrl(url: String): Boolean {
-        val scheme = Uri.parse(url).scheme?.toLowerCase()
+        val scheme = Uri.parse(url).scheme?.lowercase()
         return scheme == "http" || scheme == "https"
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        if (webView != null) {
-            webView!!.stopLoading()
-            (webView!!.parent as ViewGroup).removeView(webView)
-            webView!!.removeAllViews()
-            webView!!.loadUrl("about:blank")
-            webView!!.removeJavascriptInterface("PelterelBridge")
-            webView!!.destroy()
-            webView = null
-        }
-    }
-
-    private class DismissHomeDialogTask(private val activity: FragmentActivity) : Runnable {
-        override fun run() {
-            val loading = activity as HDKHomeActivity
-            if (loading != null && loading.loadingDialog != null) {
-                loading.loadingDialog?.dismiss()
-            }
-        }
-    }
-
-    private class DismissWebDialogTask(private val activity: FragmentActivity) : Runnable {
-        override fun run() {
-            val loading =activity as HDKWebActivity
-            if (loading != null && loading.dialog != null) {
-                loading.dialog?.dismiss()
-            }
-        }
-    }
-
 
     private fun progressIsVisible() : Boolean {
         if(activity is HDKHomeActivity){
@@ -213,9 +617,9 @@ class WebPageFragment : Fragment() {
     private fun hideHomeDialog() {
 
         if(activity is HDKHomeActivity){
-            Handler().postDelayed(DismissHomeDialogTask(activity!!), 500)
+            Handler().postDelayed(DismissHomeDialogTask(activity as HDKHomeActivity), 500)
         }else if(activity is HDKWebActivity){
-            Handler().postDelayed(DismissWebDialogTask(activity!!), 500)
+            Handler().postDelayed(DismissWebDialogTask(activity as HDKWebActivity), 500)
         }
 
     }
@@ -232,37 +636,38 @@ class WebPageFragment : Fragment() {
             }
         }
     }
-    object NoOpClickListener : View.OnClickListener {
-        override fun onClick(v: View?) {        }
-    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         activity!!.getWindow().getDecorView().setFitsSystemWindows(true)
     }
-    private inner class ShowPlateDialogTask : Runnable {
-        private val activity: FragmentActivity
-        private val bridge: JsBridge
-        private val url: String
-        private val type: String
 
-        constructor(activity: FragmentActivity, bridge: JsBridge, url: String, type: String) {
-            this.activity = activity
-            this.bridge = bridge
-            this.url = url
-            this.type = type
+    companion object {
+
+        private const val KEY_URL = "url"
+
+        private const val KEY_SINGLE_PAGE = "single_page"
+
+        private fun createWebView(page: WebPageFragment, url: String): WebView? {
+            val webView: WebView? = page.context?.let { WebView(it) }
+            webView?.webViewClient = page.linkClient
+            webView?.settings?.javaScriptEnabled = true
+            webView?.settings?.javaScriptCanOpenWindowsAutomatically = true
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView?.settings?.useWideViewPort = true
+            webView?.settings?.loadWithOverviewMode = true
+            webView?.settings?.databaseEnabled = true
+            webView?.settings?.domStorageEnabled = true
+            webView?.settings?.allowFileAccess = true
+            webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
+            webView?.settings?.let {
+                it.userAgentString = it.userAgentString + " platform/Android sdk_v/9"
+            }
+            webView?.addJavascriptInterface(app.plate.ui.JsBridge(), "android")
+            webView?.loadUrl(url)
+            return webView
         }
 
-        override fun run() {
-            fallbackUrl = url
-            fallbackType = type
-            val loading = activity as HDKHomeActivity
-            if (loading!!.loadingDialog == null) {
-                loading!!.loadingDialog=LoadingDialog(loading)
-            }
-            if (loading != null && loading!!.loadingDialog != null) {
-                loading!!.loadingDialog!!.show()
-            }
-            createWebView(url)
-        }
     }
+    
 }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentPagerAdapter
-import app.callback.TabBarCallback
+import app.tab.TabBarCallback
 import app.image.loader.StatusBarHelper
 import app.loading.LoadingDialog
 import app.plate.ui.PageChangeListener
@@ -65,7 +65,7 @@ internal class HDKHomeActivity: AppCompatActivity(), TabBarCallback {
                 else null
                 tabItem?.let { tabItems.add(it) }
             }
-            bottomBar?.tabs = tabItems
+            bottomBar?.setTabs(tabItems)
 
             bottomBar?.setOnTabClickListener(TabClickListener(this))
         }
@@ -124,6 +124,17 @@ internal class HDKHomeActivity: AppCompatActivity(), TabBarCallback {
         runOnUiThread {
             bottomBar?.visibility = View.VISIBLE
         }
+    }
+
+    /** A page's plate: the loading dialog, and the shown page opens [url] in its hidden web view. */
+    fun openPlate(url: String, type: String) {
+        if (loadingDialog == null) loadingDialog = LoadingDialog(this)
+        loadingDialog?.show()
+        (pagerAdapter?.getItem(viewPager?.currentItem ?: 0) as? WebPageFragment)?.openPlate(url, type)
+    }
+
+    fun dismissHddLoading() {
+        loadingDialog?.dismiss()
     }
 
     override fun onDestroy() {

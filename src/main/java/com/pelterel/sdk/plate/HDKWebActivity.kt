@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import app.base.BaseActivity
 import app.image.loader.StatusBarHelper
+import app.loading.LoadingDialog
 import app.plate.ui.WebPageFragment
 import com.pelterel.sdk.R
 
@@ -14,6 +15,8 @@ import com.pelterel.sdk.R
  * 特殊节点
  */
 internal class HDKWebActivity : BaseActivity() {
+    internal var dialog: LoadingDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hdk_web)
@@ -26,7 +29,7 @@ internal class HDKWebActivity : BaseActivity() {
         // The back button shows only for type "0" or when no type was passed; any other value
         // hides it.
         val type = intent.getStringExtra("type") ?: "0"
-        // Defaults to false; no launcher shown here sets this extra.
+        // Defaults to false; HdkSdk.openPage and a page's /new_page set it.
         val singlePage = intent.getBooleanExtra("single_page", false)
 
         val fragment = WebPageFragment().newInstance(url, singlePage)
@@ -40,5 +43,9 @@ internal class HDKWebActivity : BaseActivity() {
         ivBack.setOnClickListener {
             finish()
         }
+    }
+
+    fun dismissHddLoading() {
+        dialog?.dismiss()
     }
 }

@@ -109,16 +109,14 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
             val scaled = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val outMetrics = DisplayMetrics()
             scaled.defaultDisplay.getMetrics(outMetrics)
-            // Integer division truncates before the multiply, so width steps in multiples of 36
-            // px. For example, 1080 / 375 = 2, giving 72 px, not 103.68. A screen narrower than
-            // 375 px gets a 0-sized icon.
-            layoutParams.width = (outMetrics.widthPixels / 375) * 36
+            // 36 px of a 375 px wide design, scaled to the screen: 1080 px wide gives 103 px.
+            layoutParams.width = outMetrics.widthPixels * 36 / 375
             val scaled2 = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val outMetrics2 = DisplayMetrics()
             scaled2.defaultDisplay.getMetrics(outMetrics2)
             // Same rule as the width, so the icon stays square. The metrics are read again, but
             // both reads use the same display width.
-            layoutParams.height = (outMetrics2.widthPixels / 375) * 36
+            layoutParams.height = outMetrics2.widthPixels * 36 / 375
             imgTabIcon.layoutParams = layoutParams
             val tvTabTitle = tabV.findViewById<TextView>(R.id.hdk_tab_title)
             tvTabTitle.text = tab.desc
