@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +73,7 @@ public class AppStart {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));   // the clock moves: fades end
             Thread.sleep(30);
         }
     }
@@ -88,11 +89,13 @@ public class AppStart {
     }
 
     private static void show(String name, Activity activity) throws Exception {
-        waitFor(() -> false);   // pictures load meanwhile
         View decor = activity.getWindow().getDecorView();
-        System.out.println("[" + name + "] " + activity.getTitle() + ": " + text(decor));
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        for (int frame = 0; frame < 2; frame++) {   // a first frame starts the pictures' fade-in
+            waitFor(() -> false);
+            decor.draw(new Canvas(bitmap));
+        }
+        System.out.println("[" + name + "] " + activity.getTitle() + ": " + text(decor));
         File out = new File("target/screens/" + name + ".png");
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
