@@ -48,9 +48,9 @@ public class CollectionTest {
     private CollectionAdapter show(boolean addMode) {
         CollectionAdapter adapter = new CollectionAdapter(activity, "list", addMode);
         for (String item : Arrays.asList(
-                "{\"pics_arr\":[{\"tburl\":\"https://img.example/1.jpg\"},{\"tburl\":\"https://img.example/2.jpg\"}],\"video_url\":\"https://v.example/1.mp4\",\"is_collect\":1,\"link\":\"https://shop.example/p/1\"}",
-                "{\"title\":\"秋装上新\",\"des\":\"满减\",\"is_collect\":-1}",
-                "{\"title\":\"冬装\",\"des\":\"包邮\",\"is_collect\":0}")) {
+                "{\"id\":\"31\",\"pics_arr\":[{\"tburl\":\"https://img.example/1.jpg\"},{\"tburl\":\"https://img.example/2.jpg\"}],\"video_url\":\"https://v.example/1.mp4\",\"is_collect\":1,\"link\":\"https://shop.example/p/1\"}",
+                "{\"id\":\"32\",\"title\":\"秋装上新\",\"des\":\"满减\",\"is_collect\":-1}",
+                "{\"id\":\"33\",\"title\":\"冬装\",\"des\":\"包邮\",\"is_collect\":0}")) {
             adapter.vaules.add(JSON.parseObject(item));
         }
         list = new RecyclerView(activity);
@@ -98,7 +98,7 @@ public class CollectionTest {
         clickLabel(2);
         assertEquals(R.drawable.addthework_pickers_btn_select_f, label(1));
         assertEquals(R.drawable.addthework_pickers_btn_select_n, label(2));
-        assertEquals(1, adapter.getSelectId().size());
+        assertEquals(Arrays.asList("32"), adapter.getSelectId());
 
         row(0).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();

@@ -125,7 +125,7 @@ public class CollectionAdapter extends MagRecycleAdapter {
             JSONObject jsonObject = vaules.get(i);
             int box_nubmer = SafeJsonUtil.getInteger(jsonObject, "is_collect");
             if (box_nubmer != 1 && box_nubmer != -1) { //已经选择的忽略
-                list.add(SafeJsonUtil.getString(jsonObject, ""));
+                list.add(SafeJsonUtil.getString(jsonObject, "id"));
             }
         }
 
