@@ -16,7 +16,7 @@ public class BatteryMonitor {
 
     private List<Integer> levels;
 
-    private static BatteryMonitor instance;
+    private static volatile BatteryMonitor instance;
 
     private BatteryMonitor(Context context) {
         this.context = null;

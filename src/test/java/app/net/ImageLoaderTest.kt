@@ -40,6 +40,8 @@ class ImageLoaderTest {
         assertTrue(File(app.cacheDir, url.replace("/", "")).length() > 0)
         pages.stop()
         assertEquals(48, load(url)!!.width)
+        val cached = File(app.cacheDir, url.replace("/", "")).canonicalPath
+        assertTrue(File("/proc/self/fd").listFiles()!!.none { it.canonicalPath == cached })
     }
 
     @Test

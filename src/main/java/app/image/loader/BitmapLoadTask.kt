@@ -26,7 +26,7 @@ class BitmapLoadTask : Runnable {
             if (diskCache != null) {
                 val cacheName = loader.buildCacheName()
                 val cacheFile = File(diskCache.context.cacheDir, cacheName)
-                bitmapRef.element = if (cacheFile.length() > 0) BitmapFactory.decodeStream(FileInputStream(cacheFile)) else null
+                bitmapRef.element = if (cacheFile.length() > 0) FileInputStream(cacheFile).use { BitmapFactory.decodeStream(it) } else null
             }
             if (bitmapRef.element == null) {
                 bitmapRef.element = BitmapLoader.download(loader, imageView)

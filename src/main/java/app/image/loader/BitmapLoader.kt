@@ -101,6 +101,7 @@ class BitmapLoader {
             connection.apply {
                 requestMethod = "GET"
                 connectTimeout = 10000
+                readTimeout = 10000
             }
             with(connection) {
                 when (responseCode) {
@@ -118,6 +119,7 @@ class BitmapLoader {
                                 outputStream.flush()
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                return@run null
                             }
                             val bis1 =  ByteArrayInputStream(outputStream.toByteArray())
                             val bis2 =  ByteArrayInputStream(outputStream.toByteArray())
@@ -182,10 +184,10 @@ class BitmapLoader {
                                 if (modifiedBitmap != null) {
                                     try {
                                         val file = File(loader.diskCache.context.cacheDir, cacheName)
-                                        val fos = FileOutputStream(file)
-                                        modifiedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                                        fos.flush()
-                                        fos.close()
+                                        FileOutputStream(file).use { fos ->
+                                            modifiedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                                            fos.flush()
+                                        }
                                     } catch (e: IOException) {
                                         e.printStackTrace()
                                     }

@@ -65,6 +65,8 @@ class WebPageFragment : Fragment() {
 
     private var enterTime = 0L
 
+    private var progress = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         url = arguments?.getString(KEY_URL).toString()
@@ -349,6 +351,7 @@ class WebPageFragment : Fragment() {
 
     private val chromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
+            progress = newProgress
             if (newProgress < 50) {
                 val nowTime = System.currentTimeMillis()
                 val err_time = nowTime - enterTime
@@ -368,7 +371,8 @@ class WebPageFragment : Fragment() {
                 if (!progressIsVisible()) {
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            showHomeDialog()
+                            // Not shown if the page got past 90 meanwhile, as its hide was skipped.
+                            if (progress <= 90) showHomeDialog()
                         }
 
                     }, 500)

@@ -42,11 +42,10 @@ object Hdk {
                  * 方式一：读取 /proc/<pid>/cmdline
                  */
                 val cmdlineName = try {
-                    // The cmdline file holds the process name padded with NUL bytes, so
-                    // readLine().trim() is needed to strip the trailing zeros before comparing
-                    // with the package name.
+                    // The cmdline file holds the process name padded with NUL bytes, so the
+                    // trim strips them (and any whitespace) before comparing with the package name.
                     val reader = BufferedReader(FileReader(File("/proc/" + Process.myPid() + "/cmdline")))
-                    val line = reader.readLine().trim()
+                    val line = reader.readLine().trim { it <= ' ' }
                     reader.close()
                     line
                 } catch (e: Exception) {

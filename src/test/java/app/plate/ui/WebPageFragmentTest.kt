@@ -169,6 +169,10 @@ class WebPageFragmentTest {
         shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, "tel:10086")
         later()
         assertFalse(screen.dialog!!.isShowing)
+        chrome.onProgressChanged(page.webView, 30)
+        chrome.onProgressChanged(page.webView, 95)
+        later()
+        assertFalse(screen.dialog!!.isShowing)
         chrome.onReceivedTitle(page.webView, "领券中心")
         assertEquals("领券中心", screen.supportActionBar!!.title)
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,8 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowProcess
 import standin.PageServer
 import testsupport.Wait
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +68,18 @@ class HdkTest {
         assertTrue(HdkSdk.sdk.initialized)
         assertEquals(listOf("首页", "优惠", "我的"), HdkSdk.sdk.homePageData!!.page!!.map { it.title })
         assertEquals(listOf(1, 2), HdkSdk.sdk.homePageData!!.navs!!.map { it.id })
+    }
+
+    @Test
+    fun initRunsInTheProcessWhoseNulPaddedCmdlineIsThePackageName() {
+        val named = ProcessBuilder("bash", "-c", "exec -a ${app.packageName} cat").start()
+        try {
+            assertTrue(Wait.until { File("/proc/${named.pid()}/cmdline").readText() == app.packageName + "\u0000" })
+            ShadowProcess.setPid(named.pid().toInt())
+            assertEquals("200 ok", init())
+        } finally {
+            named.destroy()
+        }
     }
 
     @Test
@@ -115,6 +130,14 @@ class HdkTest {
         home.showBottomBar()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, bar.visibility)
+
+        home.selectTab(3, false, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, home.viewPager!!.currentItem)
+        bar.setTabs(emptyList())
+        bar.setSelected(0)
+        home.viewPager!!.setTouch(true)
+        assertFalse(home.viewPager!!.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
     }
 
     @Test

@@ -51,8 +51,8 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
 
     /**
      * Restyles every tab, animates only the chosen one, then notifies the listener. Any number of
-     * tabs, including zero, is handled. If setTabs was never called, this returns before doing
-     * anything.
+     * tabs, including zero, is handled; a position with no tab only restyles. If setTabs was never
+     * called, this returns before doing anything.
      */
     fun setSelected(position: Int) {
         //刷新所有tab的图标和颜色
@@ -80,7 +80,7 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
             loader.load(imgTabIcon)
         }
         //处理选中的
-        val tabV = getChildAt(position)
+        val tabV = getChildAt(position) ?: return
         val imgTabIcon = tabV.findViewById<ImageView>(R.id.hdk_tab_Icon)
         animateIcon(imgTabIcon, tabItem[position].scaleUp)
         tabClickListener?.onTabSelected(position)

@@ -11,26 +11,23 @@ class HDKViewPager(context: Context, attrs: AttributeSet? = null) : ViewPager(co
     private var touchEnabled = true
 
     /**
-     * While touch is disabled, every event is intercepted and consumed, so child views never
-     * receive gestures.
+     * While touch is disabled, nothing is intercepted or handled here, so the pager never swipes
+     * and child views receive every gesture.
      */
     @SuppressLint("ClickableViewAccessibility")
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (touchEnabled) {
-            super.onInterceptTouchEvent(ev)
+            return super.onInterceptTouchEvent(ev)
         }
-        // Returning false when enabled means the pager intercepts nothing, whatever super decided.
-        return touchEnabled
+        return false
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (touchEnabled) {
-            super.onTouchEvent(ev)
+            return super.onTouchEvent(ev)
         }
-        // The result of super is ignored. When touch is enabled, every event is reported as
-        // handled.
-        return touchEnabled
+        return false
     }
 
     fun setTouch(enable: Boolean) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import standin.SiteServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -173,6 +175,7 @@ public class CollectionTest {
         assertEquals(1, compressed());
 
         assertEquals("failed false", upload(file("small2.jpg", 60, true), ""));
+        assertEquals("failed false", upload(file("broken.jpg", 300, false), "avatar"));
         site.stop();
     }
 }

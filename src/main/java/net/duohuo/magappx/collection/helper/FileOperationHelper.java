@@ -27,7 +27,7 @@ public class FileOperationHelper {
     public static void uploadFile(Context context, String fileUrl, String type, final RichContent.Pic.MediaUploadCallback mediaUploadCallback) {
 
         // Compresses the image with Luban before upload; a compression error reaches onError,
-        // which does nothing, so the caller's callback never fires in that case.
+        // which reports the original file as failed to the caller's callback.
         Luban.with(context)
                 .load(fileUrl)
                 .ignoreBy(100)
@@ -93,7 +93,11 @@ public class FileOperationHelper {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (mediaUploadCallback != null) {
+                            RichContent.Pic pic = new RichContent.Pic();
+                            pic.url = fileUrl;
+                            mediaUploadCallback.failed(pic);
+                        }
                     }
                 }).launch();
     }

@@ -219,18 +219,18 @@ public class UserDetailActivity  extends MagBaseActivity{
             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                 // Builds an unpadded string such as "1990-3-7"; SimpleDateFormat parses it
                 // leniently.
-                userInfo.setBirth(i+"-"+(i1+1)+"-"+i2);
+                String birth = i+"-"+(i1+1)+"-"+i2;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    Date dt2 = simpleDateFormat.parse(userInfo.getBirth());
+                    Date dt2 = simpleDateFormat.parse(birth);
                     Calendar current  = Calendar.getInstance();
                     current.setTime(dt2);
-                    // Dates after now are rejected before sending, but userInfo already holds the
-                    // rejected value until the next load.
+                    // Dates after now are rejected before sending, and userInfo keeps its old value.
                     if(Calendar.getInstance().before(current)) {
                         showToast("选择时间不能大于当前时间");
                         return;
                     }
+                    userInfo.setBirth(birth);
                     toNet("birth",userInfo.getBirth());
                 } catch (ParseException e) {
                     e.printStackTrace();
