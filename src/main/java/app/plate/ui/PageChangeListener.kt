@@ -6,6 +6,6 @@ import com.pelterel.sdk.plate.HDKHomeActivity
 /** Another page shown: the loading dialog that the last page opened is closed. */
 internal class PageChangeListener(private val activity: HDKHomeActivity) : ViewPager.SimpleOnPageChangeListener() {
     override fun onPageSelected(position: Int) {
-        activity.dismissHddLoading()
+        activity.dismissHdkLoading()
     }
 }

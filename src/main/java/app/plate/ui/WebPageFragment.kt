@@ -579,7 +579,7 @@ class WebPageFragment : Fragment() {
     internal class DismissHomeDialogTask(private val activity: HDKHomeActivity): Runnable {
         
         override fun run() {
-            activity.dismissHddLoading()
+            activity.dismissHdkLoading()
         }
         
     }
@@ -587,7 +587,7 @@ class WebPageFragment : Fragment() {
     internal class DismissWebDialogTask(private val activity: HDKWebActivity): Runnable {
 
         override fun run() {
-            activity.dismissHddLoading()
+            activity.dismissHdkLoading()
         }
 
     }

@@ -133,7 +133,7 @@ internal class HDKHomeActivity: AppCompatActivity(), TabBarCallback {
         (pagerAdapter?.getItem(viewPager?.currentItem ?: 0) as? WebPageFragment)?.openPlate(url, type)
     }
 
-    fun dismissHddLoading() {
+    fun dismissHdkLoading() {
         loadingDialog?.dismiss()
     }
 

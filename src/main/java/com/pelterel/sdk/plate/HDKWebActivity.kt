@@ -45,7 +45,7 @@ internal class HDKWebActivity : BaseActivity() {
         }
     }
 
-    fun dismissHddLoading() {
+    fun dismissHdkLoading() {
         dialog?.dismiss()
     }
 }
