@@ -11,7 +11,7 @@ internal class BackKeyListener : View.OnKeyListener {
     }
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        if (event != null && event.action == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event != null && event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (fragment.activity != null && !fragment.activity!!.isFinishing && !fragment.activity!!.isDestroyed)
                 fragment.activity?.finish()
             return true

@@ -1,8 +1,10 @@
 package net.duohuo.magappx.main.user;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -214,7 +216,7 @@ public class UserDetailActivity  extends MagBaseActivity{
         // opens at month index 0; the listener adds 1 back.
         userInfo.month = Integer.parseInt(birth[1])-1;
         userInfo.day = Integer.parseInt(birth[2]);
-        DatePickerDialog dialog  = new DatePickerDialog(getActivity(), 3, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog  = new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                 // Builds an unpadded string such as "1990-3-7"; SimpleDateFormat parses it
@@ -343,9 +345,9 @@ public class UserDetailActivity  extends MagBaseActivity{
         if (requestCode == 100) {
             boolean hasDeined = false;
             for (int i : grantResults) {
-                // Any result other than granted (0) counts as denied and offers a jump to the
-                // app's settings page.
-                if (i != 0) {
+                // Any result other than granted counts as denied and offers a jump to the app's
+                // settings page.
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     hasDeined = true;
                     break;
                 }
