@@ -19,7 +19,6 @@ public class BatteryMonitor {
     private static volatile BatteryMonitor instance;
 
     private BatteryMonitor(Context context) {
-        this.context = null;
         this.levels = new ArrayList();
         this.context = context;
     }

@@ -36,9 +36,9 @@ class StatusBarHelper {
             if (window != null) {
                 try {
                     val layoutParams = window.attributes
-                    val field_flag = WindowManager.LayoutParams::class.java!!
+                    val field_flag = WindowManager.LayoutParams::class.java
                             .getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON")
-                    val field_flags = WindowManager.LayoutParams::class.java!!
+                    val field_flags = WindowManager.LayoutParams::class.java
                             .getDeclaredField("meizuFlags")
                     field_flag.isAccessible = true
                     field_flags.isAccessible = true
@@ -62,9 +62,9 @@ class StatusBarHelper {
             if (window != null) {
                 try {
                     val layoutParams = window.attributes
-                    val field_flag = WindowManager.LayoutParams::class.java!!
+                    val field_flag = WindowManager.LayoutParams::class.java
                             .getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON")
-                    val field_flags = WindowManager.LayoutParams::class.java!!
+                    val field_flags = WindowManager.LayoutParams::class.java
                             .getDeclaredField("meizuFlags")
                     field_flag.isAccessible = true
                     field_flags.isAccessible = true

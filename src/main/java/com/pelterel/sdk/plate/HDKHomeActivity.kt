@@ -34,7 +34,6 @@ internal class HDKHomeActivity: AppCompatActivity(), TabBarCallback {
         // When the app is relaunched from the launcher while this activity sits on top of an
         // existing task, the new copy closes itself instead of stacking a second home screen.
         if (!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN
             ) {

@@ -41,8 +41,6 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
 
     init {
         orientation = LinearLayout.HORIZONTAL
-        val densityDpi = context.resources.displayMetrics.density
-        val densityDpi2 = context.resources.displayMetrics.density
     }
 
     companion object {

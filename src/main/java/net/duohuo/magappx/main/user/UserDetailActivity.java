@@ -277,7 +277,7 @@ public class UserDetailActivity  extends MagBaseActivity{
             return;
         }
         Net net = Net.url("https://mag.example/mag/user/v1/user/updateUser");
-        net.param(key,value + "");
+        net.param(key,value);
         net.param("user_id",preference.getUserId());
         net.get(new Task<Result>() {
             @Override
