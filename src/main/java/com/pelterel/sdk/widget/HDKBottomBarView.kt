@@ -54,9 +54,9 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
      */
     fun setSelected(position: Int) {
         //刷新所有tab的图标和颜色
-        var tabItem = tabs ?: return
-        for (i in tabItem.indices) {
-            val tab = tabItem[i]
+        var tabItems = tabs ?: return
+        for (i in tabItems.indices) {
+            val tab = tabItems[i]
             val tabV = getChildAt(i)
             val imgTabIcon = tabV.findViewById<ImageView>(R.id.hdk_tab_Icon)
             val tvTabTitle = tabV.findViewById<TextView>(R.id.hdk_tab_title)
@@ -80,7 +80,7 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
         //处理选中的
         val tabV = getChildAt(position) ?: return
         val imgTabIcon = tabV.findViewById<ImageView>(R.id.hdk_tab_Icon)
-        animateIcon(imgTabIcon, tabItem[position].scaleUp)
+        animateIcon(imgTabIcon, tabItems[position].scaleUp)
         tabClickListener?.onTabSelected(position)
     }
 
@@ -104,14 +104,14 @@ class HDKBottomBarView(context: Context, attrs: AttributeSet? = null) : LinearLa
             val tabV = LayoutInflater.from(context).inflate(R.layout.view_hdk_tab, this, false)
             val imgTabIcon = tabV.findViewById<ImageView>(R.id.hdk_tab_Icon)
             val layoutParams = imgTabIcon.layoutParams
-            val scaled = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val outMetrics = DisplayMetrics()
-            scaled.defaultDisplay.getMetrics(outMetrics)
+            windowManager.defaultDisplay.getMetrics(outMetrics)
             // 36 px of a 375 px wide design, scaled to the screen: 1080 px wide gives 103 px.
             layoutParams.width = outMetrics.widthPixels * 36 / 375
-            val scaled2 = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val windowManager2 = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val outMetrics2 = DisplayMetrics()
-            scaled2.defaultDisplay.getMetrics(outMetrics2)
+            windowManager2.defaultDisplay.getMetrics(outMetrics2)
             // Same rule as the width, so the icon stays square. The metrics are read again, but
             // both reads use the same display width.
             layoutParams.height = outMetrics2.widthPixels * 36 / 375

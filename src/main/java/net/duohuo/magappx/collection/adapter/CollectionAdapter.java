@@ -123,8 +123,8 @@ public class CollectionAdapter extends MagRecycleAdapter {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < vaules.size(); i++) {
             JSONObject jsonObject = vaules.get(i);
-            int box_nubmer = SafeJsonUtil.getInteger(jsonObject, "is_collect");
-            if (box_nubmer != 1 && box_nubmer != -1) { //已经选择的忽略
+            int collectStatus = SafeJsonUtil.getInteger(jsonObject, "is_collect");
+            if (collectStatus != 1 && collectStatus != -1) { //已经选择的忽略
                 list.add(SafeJsonUtil.getString(jsonObject, "id"));
             }
         }

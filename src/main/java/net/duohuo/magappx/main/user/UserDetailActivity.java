@@ -218,10 +218,10 @@ public class UserDetailActivity  extends MagBaseActivity{
         userInfo.day = Integer.parseInt(birth[2]);
         DatePickerDialog dialog  = new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // Builds an unpadded string such as "1990-3-7"; SimpleDateFormat parses it
                 // leniently.
-                String birth = i+"-"+(i1+1)+"-"+i2;
+                String birth = year+"-"+(month+1)+"-"+dayOfMonth;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date dt2 = simpleDateFormat.parse(birth);
@@ -393,9 +393,9 @@ public class UserDetailActivity  extends MagBaseActivity{
         } else {
             uri = Uri.fromFile(backgroundFile);
         }
-        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent2, code_head_came);
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        startActivityForResult(intent, code_head_came);
     }
 
     public void getPicFromPhoto(int code_head_pick) {
